@@ -338,6 +338,7 @@ public class MainFragment extends Fragment {
 				public void onClick(View v) {
 					Intent intent = new Intent(getActivity(), WebviewActivity.class);
 					intent.putExtra("uri", item.url);
+					startActivity(intent);
 				}
 			});
 			container.addView(image);
