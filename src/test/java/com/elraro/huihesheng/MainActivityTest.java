@@ -1,6 +1,7 @@
 package com.elraro.huihesheng;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -22,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.elraro.core.utils.JsonUtil;
+import com.elraro.huihesheng.fragments.MainFragment;
 import com.elraro.huihesheng.view.CirclePageIndicator;
 
 import org.json.JSONException;
@@ -34,6 +36,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -91,6 +96,22 @@ public class MainActivityTest {
 	}
 
 	@Test
+	public void twentyEightTilesFillTenRows() throws Exception {
+		// A data.json beside the test classes comes first on the class path: 28 plain tiles.
+		File data = new File(new File(getClass().getResource("/robolectric.properties").toURI()).getParent(), "data.json");
+		String tiles = "{\"img\":\"\",\"type\":\"\",\"url\":\"\",\"desc\":\"\"}";
+		Files.write(data.toPath(), ("{\"ads\":[],\"datas\":[" + tiles + ("," + tiles).repeat(27) + "]}").getBytes());
+		try {
+			setUp();
+		} finally {
+			data.delete();
+		}
+		assertEquals(10, rows.getChildCount());
+		// Row 9 holds three single images, as row 1 does.
+		assertEquals(tile(1, R.id.iv_image1).getLayoutParams().width, tile(9, R.id.iv_image3).getLayoutParams().width);
+	}
+
+	@Test
 	public void tileClickOpensItsPageInWebview() {
 		tile(0, R.id.iv_image2).performClick();
 		Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -124,6 +145,17 @@ public class MainActivityTest {
 		controller.resume();
 		turn();
 		assertEquals(2, pager.getCurrentItem());
+	}
+
+	@Test
+	public void leavingTheScreenEndsTheRotation() throws Exception {
+		Field field = MainFragment.class.getDeclaredField("mRotateThread");
+		field.setAccessible(true);
+		ActivityController<MainActivity> leaving = Robolectric.buildActivity(MainActivity.class).setup();
+		Thread rotation = (Thread) field.get(leaving.get().getSupportFragmentManager().findFragmentById(android.R.id.content));
+		leaving.pause().stop().destroy();
+		rotation.join(1000);
+		assertFalse(rotation.isAlive());
 	}
 
 	@Test

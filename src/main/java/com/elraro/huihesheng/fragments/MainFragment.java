@@ -61,7 +61,9 @@ public class MainFragment extends Fragment {
 			public void onPageSelected(int position) {
 				// Manual swipes update mCurrentIndex, so automatic rotation continues from the
 				// page the user chose.
-				mCurrentIndex = position;
+				synchronized (MainFragment.this) {
+					mCurrentIndex = position;
+				}
 				mIndicator.setCurrentItem(position);
 			}
 
@@ -137,10 +139,10 @@ public class MainFragment extends Fragment {
 				ImageView iv1 = null;
 				ImageView iv2 = null;
 				ImageView iv3 = null;
-				// The row index picks the layout. Rows 0, 4 and 8 put the 2x2 image first, rows 1,
-				// 3, 5 and 7 hold three single images, and rows 2, 6 and 10 put the 2x2 image
-				// last.
-				if (i == 0 || i == 4 || i == 8) {
+				// The row index picks the layout, repeating every four rows. Rows 0, 4, 8... put the
+				// 2x2 image first, odd rows hold three single images, and rows 2, 6, 10... put the
+				// 2x2 image last.
+				if (i % 4 == 0) {
 					ll = (LinearLayout) in.inflate(R.layout.layout_linearlayout_1, null);
 					iv1 = (ImageView) ll.findViewById(R.id.iv_image1);
 					iv2 = (ImageView) ll.findViewById(R.id.iv_image2);
@@ -149,7 +151,7 @@ public class MainFragment extends Fragment {
 					((View)iv2.getParent()).setLayoutParams(new LinearLayout.LayoutParams(mThirdWidth, mThirdWidth*2));
 					iv2.setLayoutParams(params2);
 					iv3.setLayoutParams(params2);
-				} else if (i == 1 || i == 3 || i == 5 || i == 7) {
+				} else if (i % 2 == 1) {
 					ll = (LinearLayout) in.inflate(R.layout.layout_linearlayout_2, null);
 					iv1 = (ImageView) ll.findViewById(R.id.iv_image1);
 					iv2 = (ImageView) ll.findViewById(R.id.iv_image2);
@@ -157,7 +159,7 @@ public class MainFragment extends Fragment {
 					iv1.setLayoutParams(params2);
 					iv2.setLayoutParams(params2);
 					iv3.setLayoutParams(params2);
-				} else if (i == 2 || i == 6 || i == 10) {
+				} else if (i % 4 == 2) {
 					ll = (LinearLayout) in.inflate(R.layout.layout_linearlayout_3, null);
 					iv1 = (ImageView) ll.findViewById(R.id.iv_image1);
 					iv2 = (ImageView) ll.findViewById(R.id.iv_image2);
@@ -232,14 +234,14 @@ public class MainFragment extends Fragment {
 	}
 
 	private class RotateThread extends Thread {
-		public boolean isShouldFinish = false;
+		public volatile boolean isShouldFinish = false;
 
 		@Override
 		public void run() {
 			try {
 				int i = 0;
 				// i wraps back to 0, so while topItems is unchanged and not empty the loop ends
-				// only on interruption.
+				// only on interruption, which onDestroy sends.
 				while (i < topItems.size()) {
 					Thread.sleep(2000);
 					i++;
@@ -251,10 +253,12 @@ public class MainFragment extends Fragment {
 					if (!isShouldFinish) {
 						// This wraps past the last page. With 4 items the sequence is 0, 1, 2, 3,
 						// 0.
-						mCurrentIndex = (mCurrentIndex > topItems.size() - 2) ? 0
-								: mCurrentIndex + 1;
 						Message msg = new Message();
-						msg.arg1 = mCurrentIndex;
+						synchronized (MainFragment.this) {
+							mCurrentIndex = (mCurrentIndex > topItems.size() - 2) ? 0
+									: mCurrentIndex + 1;
+							msg.arg1 = mCurrentIndex;
+						}
 						// The indicator is updated through mHandler, which was created on the main
 						// thread.
 						mHandler.sendMessage(msg);
@@ -265,7 +269,6 @@ public class MainFragment extends Fragment {
 			}
 			if (isShouldFinish) {
 				System.out.println("应该结束");
-				this.stop();
 			} else {
 				System.out.println("继续执行");
 			}
@@ -277,6 +280,15 @@ public class MainFragment extends Fragment {
 		super.onPause();
 		if (mRotateThread != null) {
 			mRotateThread.isShouldFinish = true;
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (mRotateThread != null) {
+			mRotateThread.interrupt();
+			mRotateThread = null;
 		}
 	}
 
