@@ -30,8 +30,7 @@ import java.util.LinkedList;
 
 public class MainFragment extends Fragment {
 	public static MainFragment newInstance() {
-		MainFragment shopFragment = new MainFragment();
-		return shopFragment;
+		return new MainFragment();
 	}
 
 	private ViewPager mViewPager;
