@@ -181,7 +181,7 @@ public class MainFragment extends Fragment {
 				if (i < normalItems.size()) {
 					Item item = normalItems.get(i);
 					view.setImageDrawable(getPositionDrawable(item));
-					view.setOnClickListener(new ImageviewLongClick(item));
+					view.setOnClickListener(new ImageClickListener(item));
 				} else {
 					view.setVisibility(View.GONE);
 				}
@@ -218,10 +218,10 @@ public class MainFragment extends Fragment {
 	/**
 	 * 图片点击，打开网页
 	 */
-	private class ImageviewLongClick implements View.OnClickListener {
+	private class ImageClickListener implements View.OnClickListener {
 		private Item item;
 
-		public ImageviewLongClick(Item item) {
+		public ImageClickListener(Item item) {
 			this.item = item;
 		}
 
